@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's Bukkit API (stubs/): not the real server.
+package org.bukkit.event.block;
+
+public enum Action {
+	RIGHT_CLICK_BLOCK
+}
