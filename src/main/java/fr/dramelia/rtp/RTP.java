@@ -249,7 +249,7 @@ public class RTP extends JavaPlugin implements Listener {
 			        		p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("usagedelaymessage")));
 		        			return false;
 		        		}
-			        	int delay = Integer.parseInt(args[1]);
+			        	delay = Integer.parseInt(args[1]);
 			        	// The delay is entered in seconds but stored in ticks, 20 per second,
 			        	// which is the unit tpPlayer and the scheduler expect.
 			        	delay = delay * 20;
