@@ -1,7 +1,7 @@
 // Stand-in for the Minecraft server's Bukkit API (stubs/): not the real server.
 package org.bukkit;
 
-/** The size is how far the border reaches from its centre along each axis, as RTP.java reads it. */
+/** The size is the side length of the square border around its centre. */
 public class WorldBorder {
 	private final World world;
 	private double size = 60000000, centerX, centerZ;

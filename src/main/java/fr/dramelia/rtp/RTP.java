@@ -80,7 +80,7 @@ public class RTP extends JavaPlugin implements Listener {
 	        		// Up to 101 more locations are generated. If none matches the biome, the last
 	        		// one is used anyway.
 	        		do {
-	        			if (TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
+	        			if (i>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
 	        			{
 	        				break;
 	        			}
@@ -335,7 +335,7 @@ public class RTP extends JavaPlugin implements Listener {
 			        		}
 			        		int ii = 0;
 			        		do {
-			        			if (TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
+			        			if (i>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
 			        			{
 			        				break;
 			        			}
@@ -393,12 +393,13 @@ public class RTP extends JavaPlugin implements Listener {
 	
 	/**
 	 * Each call counts one attempt in the shared field i, including the recursive retries below.
-	 * Once i passes 300 the failure message is sent and TP is left at its last value; callers
-	 * detect this by checking i>300 and must reset it to 0 themselves.
+	 * Once i passes 300, or at once for a region of no width, the failure message is sent and TP is
+	 * left at its last value; callers detect this by checking i>300 and must reset it to 0 themselves.
 	 */
 	public void genCoord(World w, Player p) 
 	{
 		i++;
+		if (getConfig().getInt("Worlds."+w.getName()+".xMax")<=getConfig().getInt("Worlds."+w.getName()+".xMin") || getConfig().getInt("Worlds."+w.getName()+".zMax")<=getConfig().getInt("Worlds."+w.getName()+".zMin")) i=301;
 		if (i>300) {
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("notfoundmessage")));
 			return;
@@ -562,6 +563,8 @@ public class RTP extends JavaPlugin implements Listener {
 	public void tpPlayer(final Player p, final Location loc)
 	{
 		if (!p.isOp()) cooldowns.put(p.getName(), System.currentTimeMillis());
+		// The field is read from the config first, so a reload takes effect at once.
+		delay = getConfig().getInt("delay");
         if (delay>0)
         {
     		String delaystartmessage = getConfig().getString("delaystartmessage");
@@ -570,9 +573,6 @@ public class RTP extends JavaPlugin implements Listener {
         	// move event removes the name from both, which cancels the teleport.
         	player.add(p.getName());
             delays.put(p.getName(), System.currentTimeMillis());
-            // The field is refreshed from the config here, after it has already been used for the
-            // message. The value passed to the scheduler below is this refreshed one.
-            delay = getConfig().getInt("delay");
             getServer().getScheduler().scheduleSyncDelayedTask(RTP.this, new Runnable() {
                 public void run() {
                     if (player.contains(p.getName()) && delays.containsKey(p.getName())) {
@@ -612,7 +612,7 @@ public class RTP extends JavaPlugin implements Listener {
     }
     
     /**
-     * The coordinates are compared against the border size offset by the border centre on each
+     * The coordinates are compared against half the border size offset by the border centre on each
      * axis. Returns true when either x or z falls beyond those limits.
      */
     public boolean isOutsideOfBorder(Location loc) {
@@ -621,7 +621,7 @@ public class RTP extends JavaPlugin implements Listener {
         double x = loc.getX();
         double z = loc.getZ();
 
-        double size = border.getSize();
+        double size = border.getSize() / 2;
         double xcenter = border.getCenter().getX();
         double zcenter = border.getCenter().getZ();
 

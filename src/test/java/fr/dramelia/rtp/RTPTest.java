@@ -134,7 +134,7 @@ class RTPTest {
 
 	@Test
 	void delaySetByCommandHoldsTheNextTeleportAndMovingCancelsIt() throws IOException {
-		Player p = join("Alice", "rtp.tp", "rtp.delay", "rtp.bypass");
+		Player p = join("Alice", "rtp.tp", "rtp.delay", "rtp.bypass", "rtp.reload");
 		p.performCommand("rtp delay");
 		assertEquals(text("usagedelaymessage"), last(p));
 		p.performCommand("rtp delay 5");
@@ -156,6 +156,10 @@ class RTPTest {
 		at = where(p);
 		server.tick(100);
 		assertEquals(at, where(p));
+		Files.writeString(configFile(), Files.readString(configFile()).replace("delay: 100", "delay: 0"));
+		p.performCommand("rtp reload");
+		p.performCommand("rtp");
+		assertEquals(text("tpmessage"), last(p));
 	}
 
 	@Test
@@ -209,6 +213,9 @@ class RTPTest {
 			assertEquals(text("mustintegermessage"), last(p));
 		}
 		assertFalse(RTP.isInteger(null));
+		p.performCommand("rtp set 0");
+		p.performCommand("rtp");
+		assertEquals(text("notfoundmessage"), last(p));
 		p.performCommand("rtp set 10");
 		assertEquals(text("setmessage").replace("$value$", "10"), last(p));
 		p.performCommand("rtp");
@@ -310,7 +317,7 @@ class RTPTest {
 		Player p = op("Alice");
 		p.performCommand("rtp set 100");
 		world.getWorldBorder().setCenter(60, 0);
-		world.getWorldBorder().setSize(50);
+		world.getWorldBorder().setSize(100);
 		for (int n = 0; n < 20; n++) {
 			p.performCommand("rtp");
 			Location l = p.getLocation();
