@@ -40,10 +40,10 @@ public class RTP extends JavaPlugin implements Listener {
 	
 	public HashMap <String, Long> cooldowns = new HashMap <>();
 	public HashMap <String, Long> delays = new HashMap <>();
-	List <String> player = new ArrayList<>();
+	List <String> waiting = new ArrayList<>();
 	Random r = new Random();
 	Location TP;
-	int delay = getConfig().getInt("delay"), i=0;
+	int delay = getConfig().getInt("delay"), attempts=0;
 	float x, z, y ,zMax, zMin, xMax, xMin;
 	
 	@Override
@@ -76,21 +76,21 @@ public class RTP extends JavaPlugin implements Listener {
 	        	
 	        	if (args.length==3)
 	        	{
-	        		int ii = 0;
+	        		int biomeAttempts = 0;
 	        		// Up to 101 more locations are generated. If none matches the biome, the last
 	        		// one is used anyway.
 	        		do {
-	        			if (i>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
+	        			if (attempts>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
 	        			{
 	        				break;
 	        			}
-	        			ii++;
+	        			biomeAttempts++;
 	        			genCoord(world, tped);
-	        		} while (ii<=100);
+	        		} while (biomeAttempts<=100);
 	        	}
-	            if (i>300)
+	            if (attempts>300)
 	            {
-	            	i = 0;
+	            	attempts = 0;
 	            	return false;
 	            }
 	            tpPlayer(tped, TP);
@@ -118,9 +118,9 @@ public class RTP extends JavaPlugin implements Listener {
 		        	if (p.hasPermission("rtp.bypass") || !checkCD(p))
 		        	{
 		        		genCoord(p.getWorld(), p);
-			            if (i>300)
+			            if (attempts>300)
 			            {
-			            	i = 0;
+			            	attempts = 0;
 			            	return false;
 			            }
 			            tpPlayer(p, TP);
@@ -333,23 +333,23 @@ public class RTP extends JavaPlugin implements Listener {
 					        		return false;
 					        	}
 			        		}
-			        		int ii = 0;
+			        		int biomeAttempts = 0;
 			        		do {
-			        			if (i>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
+			        			if (attempts>300 || TP.getBlock().getBiome().toString().equalsIgnoreCase(args[2]))
 			        			{
 			        				break;
 			        			}
-			        			ii++;
+			        			biomeAttempts++;
 			        			genCoord(world, tped);
 			        			
-			        		} while (ii<=100);
+			        		} while (biomeAttempts<=100);
 			        				
 			        	}
 			        	
 			            
-			            if (i>300)
+			            if (attempts>300)
 			            {
-			            	i = 0;
+			            	attempts = 0;
 			            	return false;
 			            }
 			            if (p.hasPermission("rtp.bypass")) {
@@ -392,15 +392,16 @@ public class RTP extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Each call counts one attempt in the shared field i, including the recursive retries below.
-	 * Once i passes 300, or at once for a region of no width, the failure message is sent and TP is
-	 * left at its last value; callers detect this by checking i>300 and must reset it to 0 themselves.
+	 * Each call counts one attempt in the shared field attempts, including the recursive retries
+	 * below. Once attempts passes 300, or at once for a region of no width, the failure message is
+	 * sent and TP is left at its last value; callers detect this by checking attempts>300 and must
+	 * reset it to 0 themselves.
 	 */
 	public void genCoord(World w, Player p) 
 	{
-		i++;
-		if (getConfig().getInt("Worlds."+w.getName()+".xMax")<=getConfig().getInt("Worlds."+w.getName()+".xMin") || getConfig().getInt("Worlds."+w.getName()+".zMax")<=getConfig().getInt("Worlds."+w.getName()+".zMin")) i=301;
-		if (i>300) {
+		attempts++;
+		if (getConfig().getInt("Worlds."+w.getName()+".xMax")<=getConfig().getInt("Worlds."+w.getName()+".xMin") || getConfig().getInt("Worlds."+w.getName()+".zMax")<=getConfig().getInt("Worlds."+w.getName()+".zMin")) attempts=301;
+		if (attempts>300) {
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("notfoundmessage")));
 			return;
 		}
@@ -455,7 +456,7 @@ public class RTP extends JavaPlugin implements Listener {
 		else {
 			// A location passed every check, so the attempt counter starts over for the next
 			// search.
-			i=0;
+			attempts=0;
 		}
 		
 	}
@@ -546,8 +547,8 @@ public class RTP extends JavaPlugin implements Listener {
 		if (from.getBlock().getX() != to.getBlock().getX() || from.getBlock().getY() != to.getBlock().getY() || from.getBlock().getZ() != to.getBlock().getZ()) {
 			Player p = e.getPlayer();
 			if (delays.containsKey(p.getName())) {
-				if (player.contains(p.getName())) {
-					player.remove(p.getName());
+				if (waiting.contains(p.getName())) {
+					waiting.remove(p.getName());
 					delays.remove(p.getName());
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("cancelmessage")));
 				}
@@ -571,11 +572,11 @@ public class RTP extends JavaPlugin implements Listener {
     		p.sendMessage(ChatColor.translateAlternateColorCodes('&', delaystartmessage.replace("$delay$", Integer.toString(delay/20))));
         	// Both the list and the map must hold the name for the scheduled task to teleport. A
         	// move event removes the name from both, which cancels the teleport.
-        	player.add(p.getName());
+        	waiting.add(p.getName());
             delays.put(p.getName(), System.currentTimeMillis());
             getServer().getScheduler().scheduleSyncDelayedTask(RTP.this, new Runnable() {
                 public void run() {
-                    if (player.contains(p.getName()) && delays.containsKey(p.getName())) {
+                    if (waiting.contains(p.getName()) && delays.containsKey(p.getName())) {
                     	delays.remove(p.getName());
                     	// The target keeps the player's current facing, so only the position
                     	// changes.
