@@ -157,17 +157,16 @@ public class RTP extends JavaPlugin implements Listener {
 			        		int value = Integer.parseInt(args[1]);
 			        		x = (float) loc.getX();
 			        		z = (float) loc.getZ();
-			        		zMax = (float) (z+value);
-			        		zMin = (float) (z-value);
-			        		xMax = (float) (x+value);
-			        		xMin = (float) (x-value);
+			        		zMax = z+value;
+			        		zMin = z-value;
+			        		xMax = x+value;
+			        		xMin = x-value;
 			        		getConfig().set("Worlds."+world.getName()+".zMax", zMax);
 			        		getConfig().set("Worlds."+world.getName()+".zMin", zMin);
 			        		getConfig().set("Worlds."+world.getName()+".xMax", xMax);
 			        		getConfig().set("Worlds."+world.getName()+".xMin", xMin);
 			        		saveConfig();
-			        		String setmessage = getConfig().getString("setmessage");
-			        		p.sendMessage(ChatColor.translateAlternateColorCodes('&', setmessage.replace("$value$", Integer.toString(value))));
+			        		p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("setmessage").replace("$value$", Integer.toString(value))));
 			        	} else {
 			        		p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("usagesetmessage")));
 			        	}
@@ -226,8 +225,7 @@ public class RTP extends JavaPlugin implements Listener {
 			        		p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("usagecooldownmessage")));
 		        			return false;
 		        		}
-			        	int cd = Integer.parseInt(args[1]);
-			        	getConfig().set("cooldown", cd);
+			        	getConfig().set("cooldown", Integer.parseInt(args[1]));
 			        	saveConfig();
 			        	p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("cooldownsetmessage")));
 			        	return true;
@@ -407,11 +405,11 @@ public class RTP extends JavaPlugin implements Listener {
 		}
 		
 		// On génère les coordonnées aléatoires
-		x = (int) (r.nextInt((getConfig().getInt("Worlds."+w.getName()+".xMax")-getConfig().getInt("Worlds."+w.getName()+".xMin")))+getConfig().getInt("Worlds."+w.getName()+".xMin"));
-		z = (int) (r.nextInt((getConfig().getInt("Worlds."+w.getName()+".zMax")-getConfig().getInt("Worlds."+w.getName()+".zMin")))+getConfig().getInt("Worlds."+w.getName()+".zMin"));
+		x = r.nextInt((getConfig().getInt("Worlds."+w.getName()+".xMax")-getConfig().getInt("Worlds."+w.getName()+".xMin")))+getConfig().getInt("Worlds."+w.getName()+".xMin");
+		z = r.nextInt((getConfig().getInt("Worlds."+w.getName()+".zMax")-getConfig().getInt("Worlds."+w.getName()+".zMin")))+getConfig().getInt("Worlds."+w.getName()+".zMin");
 		// The player is placed one block above the highest block, so they stand on it rather than
 		// inside it.
-		y = (int) w.getHighestBlockYAt(Math.round(x), Math.round(z))+1;
+		y = w.getHighestBlockYAt(Math.round(x), Math.round(z))+1;
 		TP = new Location(w, x+0.5, y, z+0.5);
 
 		//Si le monde est le nether, on réalise les condition spéciales ci dessous
@@ -428,8 +426,7 @@ public class RTP extends JavaPlugin implements Listener {
         				genCoord(w, p); //On relance la fonction afin de réessayer d'autres coordonnées
         				break;
         			}
-        			Location newy = new Location(TP.getWorld(), x, y, z);
-        			type = newy.getBlock().getType().toString();
+        			type = new Location(TP.getWorld(), x, y, z).getBlock().getType().toString();
         		} while (type != "AIR");
         	}
 		}
@@ -530,8 +527,7 @@ public class RTP extends JavaPlugin implements Listener {
 			long secondsLeft = ((cooldowns.get(p.getName())/1000)+cooldownTime) - (System.currentTimeMillis()/1000);
 			if(secondsLeft>0)
 			{
-				String cantusemessage = getConfig().getString("cantusemessage");
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', cantusemessage.replace("$secondsLeft$", Long.toString(secondsLeft))));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("cantusemessage").replace("$secondsLeft$", Long.toString(secondsLeft))));
 				return true;
 			}			
 		}
@@ -568,8 +564,7 @@ public class RTP extends JavaPlugin implements Listener {
 		delay = getConfig().getInt("delay");
         if (delay>0)
         {
-    		String delaystartmessage = getConfig().getString("delaystartmessage");
-    		p.sendMessage(ChatColor.translateAlternateColorCodes('&', delaystartmessage.replace("$delay$", Integer.toString(delay/20))));
+    		p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("delaystartmessage").replace("$delay$", Integer.toString(delay/20))));
         	// Both the list and the map must hold the name for the scheduled task to teleport. A
         	// move event removes the name from both, which cancels the teleport.
         	waiting.add(p.getName());
@@ -642,14 +637,8 @@ public class RTP extends JavaPlugin implements Listener {
      * player is treated as lacking permission there. The block is not actually broken.
      */
     public boolean playerHasPermission(Location location, Player player) {
-    	boolean hasPerm;
     	BlockBreakEvent testEvent = new BlockBreakEvent(location.getBlock(), player);
     	Bukkit.getPluginManager().callEvent(testEvent);
-    	if (testEvent.isCancelled()) {
-    		hasPerm = false;
-    	} else {
-    		hasPerm = true;
-    	}
-    	return hasPerm;
+    	return !testEvent.isCancelled();
    }
 }
